@@ -80,6 +80,7 @@ public class APIMasterTest {
         List<ServerRespond> failures = List.of(
                 master.get(new GetRequest("/missing")),
                 sender.run(new ServerRequest("GET", "not a url")),
+                sender.run(new ServerRequest("GET", "ftp://127.0.0.1/echo?")),
                 sender.run(new ServerRequest("GET", "http://127.0.0.1:" + closedPort + "/echo?")));
         for (ServerRespond failure : failures) {
             assertEquals(RespondType.EXCEPTION_ON_EXECUTION, failure.respondType);

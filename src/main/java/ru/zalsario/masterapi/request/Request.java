@@ -1,5 +1,7 @@
 package ru.zalsario.masterapi.request;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import ru.zalsario.masterapi.server.ServerRequest;
@@ -28,11 +30,12 @@ public class Request {
 
     public ServerRequest toServerRequest(String url) {
         StringBuilder request = new StringBuilder();
-        // Example: base "B", path "p", pairs (x,1),(y,2) give "Bp?x=1&y=2&". With no pairs the
-        // result ends in "?".
+        // Example: base "B", path "p", pairs (x,1),(y,2) give "Bp?x=1&y=2&". Keys and values are
+        // encoded as UTF-8 form text. With no pairs the result ends in "?".
         request.append(url).append(this.url).append("?");
         for (Pair<String, String> key : keys) {
-            request.append(key.a).append("=").append(key.b).append("&");
+            request.append(URLEncoder.encode(key.a, StandardCharsets.UTF_8)).append("=")
+                    .append(URLEncoder.encode(key.b, StandardCharsets.UTF_8)).append("&");
         }
         return new ServerRequest(requestMethod, request.toString());
     }

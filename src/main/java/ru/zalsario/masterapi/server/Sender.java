@@ -47,17 +47,18 @@ public class Sender {
                 connection.setRequestMethod(requestPair.request.requestMethod);
                 // HttpURLConnection throws IOException here for error statuses, which is handled
                 // below.
-                BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 StringBuilder content = new StringBuilder();
-                String inputLine;
-                while ((inputLine = in.readLine()) != null) {
-                    // readLine strips line terminators, so the lines are joined without newlines.
-                    content.append(inputLine);
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+                    String inputLine;
+                    while ((inputLine = in.readLine()) != null) {
+                        // readLine strips line terminators, so the lines are joined without newlines.
+                        content.append(inputLine);
+                    }
                 }
-                in.close();
                 answers.put(requestPair.id, new ServerRespond(ServerRespond.RespondType.SUCCESSFUL, content.toString()));
-            } catch (IOException e) {
-                // A malformed URL also lands here, since MalformedURLException is an IOException.
+            } catch (IOException | RuntimeException e) {
+                // A malformed URL also lands here, since MalformedURLException is an IOException, and so
+                // does a non-HTTP URL, whose connection is not an HttpURLConnection.
                 answers.put(requestPair.id, new ServerRespond(ServerRespond.RespondType.EXCEPTION_ON_EXECUTION, null));
             }
         };
