@@ -79,10 +79,8 @@ public class Sender {
         // Blocks the caller until the tick stores an answer for this id.
         while (!answers.containsKey(id)) {
         }
-        ServerRespond answer = answers.get(id);
         // Removing the entry keeps the map from growing.
-        answers.remove(id);
-        return answer;
+        return answers.remove(id);
     }
 
     /**
